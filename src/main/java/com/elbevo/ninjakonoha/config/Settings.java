@@ -10,7 +10,7 @@ public class Settings {
     public static String SELECT_SERVER_JSON   = "1";
 
     /** JSON LINK FROM URL */
-    public static final String JSON_FROM_URL = "https://data.example/skins/skin_ninja.json";
+    public static String JSON_FROM_URL = "https://data.example/skins/skin_ninja.json";
 
     /** JSON LINK FROM GDRIVE */
     public static final String JSON_FROM_GDRIVE = "";

@@ -1,0 +1,117 @@
+package com.elbevo.ninjakonoha;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.elbevo.ninjakonoha.adapter.SkinAdapter;
+import com.elbevo.ninjakonoha.config.Settings;
+import com.elbevo.ninjakonoha.model.Skin;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private HttpServer server;
+    private String base;
+    private String feed = "";
+    private int feedStatus = 200;
+
+    @Before
+    public void serve() throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean isFeed = exchange.getRequestURI().getPath().equals("/feed.json");
+            byte[] body = isFeed ? feed.getBytes("UTF-8") : png.toByteArray();
+            exchange.sendResponseHeaders(isFeed ? feedStatus : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        Settings.JSON_FROM_URL = base + "feed.json";
+    }
+
+    @After
+    public void stop() {
+        Glide.tearDown();
+        server.stop(0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the app on a feed of the given skin names, each with its own texture URL. */
+    private void start(String... names) throws InterruptedException {
+        StringBuilder json = new StringBuilder("[");
+        for (String name : names) {
+            json.append(json.length() > 1 ? "," : "").append("{\"name\":\"").append(name)
+                    .append("\",\"install\":\"").append(base).append(name).append(".png\",\"view\":\"")
+                    .append(base).append("view-").append(name).append(".png\"}");
+        }
+        feed = json.append("]").toString();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MainActivity.recyclerView.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> gridNames() {
+        List<String> names = new ArrayList<>();
+        for (Skin skin : SkinAdapter.mFilteredList) {
+            names.add(skin.getName());
+        }
+        assertEquals(names.size(), MainActivity.recyclerView.getChildCount());
+        return names;
+    }
+
+    @Test
+    public void feedFillsTheGridInOrderWithImages() throws Exception {
+        start("Sasuke", "Naruto");
+        assertEquals(List.of("Sasuke", "Naruto"), gridNames());
+        ImageView first = MainActivity.recyclerView.getChildAt(0).findViewById(R.id.imageView);
+        waitFor(() -> first.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void failedFeedShowsMessageAndLeavesGridEmpty() throws Exception {
+        for (int status : new int[] {404, 200}) {
+            feedStatus = status;
+            feed = "not json";
+            ShadowToast.reset();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Could not load the skins", ShadowToast.getTextOfLatestToast());
+            assertNull(MainActivity.recyclerView.getAdapter());
+        }
+    }
+}
