@@ -2,8 +2,11 @@ package com.elbevo.ninjakonoha;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +47,23 @@ public class MainActivity extends Activity {
         recyclerView = findViewById(R.id.recyclerView);
         layadsinter = findViewById(R.id.layadsinter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        ((EditText) findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // No adapter until the feed has loaded: nothing to filter yet.
+                if (recyclerView.getAdapter() != null) {
+                    ((SkinAdapter) recyclerView.getAdapter()).getFilter().filter(s);
+                }
+            }
+        });
         loadSkins("1".equals(Settings.SELECT_SERVER_JSON) ? Settings.JSON_FROM_URL : Settings.JSON_FROM_GDRIVE);
     }
 

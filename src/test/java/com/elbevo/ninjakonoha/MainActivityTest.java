@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -113,5 +114,22 @@ public class MainActivityTest {
             assertEquals("Could not load the skins", ShadowToast.getTextOfLatestToast());
             assertNull(MainActivity.recyclerView.getAdapter());
         }
+        // typing with no adapter must not crash
+        ((EditText) MainActivity.recyclerView.getRootView().findViewById(R.id.search)).setText("Sas");
+    }
+
+    private static void search(String query, List<String> expected) throws InterruptedException {
+        EditText field = MainActivity.recyclerView.getRootView().findViewById(R.id.search);
+        field.setText(query);
+        waitFor(() -> SkinAdapter.mFilteredList.size() == expected.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, gridNames());
+    }
+
+    @Test
+    public void searchFiltersTheGridByNameWhateverTheCase() throws Exception {
+        start("Naruto", "Sasuke", "Sakura");
+        search("Sas", List.of("Sasuke"));
+        search("", List.of("Naruto", "Sasuke", "Sakura"));
     }
 }

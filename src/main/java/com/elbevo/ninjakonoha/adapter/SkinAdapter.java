@@ -264,8 +264,8 @@ public class SkinAdapter extends RecyclerView.Adapter {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // Only the skin name is lower-cased; the query is compared exactly as passed.
-                String charString = charSequence.toString();
+                // Both the skin name and the query are lower-cased, so case does not matter.
+                String charString = charSequence.toString().toLowerCase();
                 if (charString.isEmpty()) {
 
                     // An empty query restores the shared full list instance, not a copy.
