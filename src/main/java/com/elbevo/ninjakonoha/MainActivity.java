@@ -1,7 +1,10 @@
 package com.elbevo.ninjakonoha;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -46,7 +49,21 @@ public class MainActivity extends Activity {
         viewdetail = findViewById(R.id.viewdetail);
         recyclerView = findViewById(R.id.recyclerView);
         layadsinter = findViewById(R.id.layadsinter);
+        viewdetail.getSettings().setJavaScriptEnabled(true);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                layadsinter.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        });
+        findViewById(R.id.install).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                install();
+            }
+        });
         ((EditText) findViewById(R.id.search)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -65,6 +82,17 @@ public class MainActivity extends Activity {
             }
         });
         loadSkins("1".equals(Settings.SELECT_SERVER_JSON) ? Settings.JSON_FROM_URL : Settings.JSON_FROM_GDRIVE);
+    }
+
+    /** Downloads the chosen skin's texture to Pictures as nameimg + ".png". */
+    private void install() {
+        if (installskin == null) {
+            Toast.makeText(this, R.string.no_skin, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(installskin))
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, nameimg + ".png");
+        ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     /** Fetches the feed off the main thread and shows its skins in feed order, or a message. */

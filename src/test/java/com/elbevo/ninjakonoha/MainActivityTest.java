@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,5 +138,52 @@ public class MainActivityTest {
         start("Naruto", "Sasuke", "Sakura");
         search("Sas", List.of("Sasuke"));
         search("", List.of("Naruto", "Sasuke", "Sakura"));
+    }
+
+    private static void tap(int card) {
+        MainActivity.recyclerView.getChildAt(card).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapShowsTheSkinInBothPreviewsAndInstallSavesIt() throws Exception {
+        MainActivity.nameimg = MainActivity.installskin = null;
+        start("Naruto", "It's");
+        View install = MainActivity.recyclerView.getRootView().findViewById(R.id.install);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE));
+        install.performClick();
+        assertEquals("Choose a skin first", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, downloads.getRequestCount());
+
+        tap(1);
+        String texture = base + "It's.png";
+        assertEquals("It's", MainActivity.txtskin.getText().toString());
+        String page = URLDecoder.decode(shadowOf(MainActivity.viewprofil).getLastLoadData().data, "UTF-8");
+        assertTrue(page.contains("url('" + base + "It\\27 s.png')"));
+        assertTrue(shadowOf(MainActivity.viewdetail).getLastLoadedUrl().endsWith("?url=" + URLEncoder.encode(texture, "UTF-8")));
+        assertTrue(MainActivity.viewdetail.getSettings().getJavaScriptEnabled());
+
+        install.performClick();
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(0);
+        assertEquals(texture, shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().toString().endsWith("/It's.png"));
+    }
+
+    @Test
+    public void everyIntervalTapsTheLayerTakesTheGridsPlaceUntilClosed() throws Exception {
+        Settings.COUNTER = 0;
+        start("Naruto");
+        for (int i = 0; i < Settings.INTERVAL; i++) {
+            tap(0);
+        }
+        assertEquals(View.VISIBLE, MainActivity.recyclerView.getVisibility());
+        tap(0);
+        assertEquals(View.GONE, MainActivity.recyclerView.getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.layadsinter.getVisibility());
+        MainActivity.layadsinter.findViewById(R.id.close).performClick();
+        assertEquals(View.VISIBLE, MainActivity.recyclerView.getVisibility());
+        assertEquals(View.GONE, MainActivity.layadsinter.getVisibility());
     }
 }
