@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -136,6 +138,12 @@ public class MainActivityTest {
     @Test
     public void searchFiltersTheGridByNameWhateverTheCase() throws Exception {
         start("Naruto", "Sasuke", "Sakura");
+        // Android runs performFiltering on a worker thread (Robolectric runs it in place): it must
+        // leave the grid's list to publishResults on the main thread.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(((SkinAdapter) MainActivity.recyclerView.getAdapter()).getFilter(), "Sas");
+        assertEquals(3, MainActivity.recyclerView.getAdapter().getItemCount());
         search("Sas", List.of("Sasuke"));
         search("", List.of("Naruto", "Sasuke", "Sakura"));
     }

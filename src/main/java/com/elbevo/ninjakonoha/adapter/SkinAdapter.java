@@ -266,10 +266,13 @@ public class SkinAdapter extends RecyclerView.Adapter {
             protected FilterResults performFiltering(CharSequence charSequence) {
                 // Both the skin name and the query are lower-cased, so case does not matter.
                 String charString = charSequence.toString().toLowerCase();
+                // Runs on a worker thread: the result goes to publishResults, and only the main
+                // thread sets mFilteredList.
+                ArrayList<Skin> result;
                 if (charString.isEmpty()) {
 
                     // An empty query restores the shared full list instance, not a copy.
-                    mFilteredList = webLists;
+                    result = webLists;
                 } else {
                     ArrayList<Skin> filteredList = new ArrayList<>();
                     for (Skin skin : webLists) {
@@ -277,10 +280,10 @@ public class SkinAdapter extends RecyclerView.Adapter {
                             filteredList.add(skin);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
