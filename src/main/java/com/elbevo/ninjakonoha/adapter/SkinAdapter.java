@@ -1,7 +1,6 @@
 package com.elbevo.ninjakonoha.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.elbevo.ninjakonoha.R;
 import com.elbevo.ninjakonoha.config.Settings;
 import com.elbevo.ninjakonoha.model.Skin;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -66,8 +64,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             // Positions index the filtered list, not webLists, so they stay in step with
             // getItemCount.
             final Skin webList = mFilteredList.get(position);
-            RequestBuilder<Drawable> builder = Glide.with(context).load(webList.getView());
-            builder.into(((ViewHolder) holder).avatar_url);
+            Glide.with(context).load(webList.getView()).into(((ViewHolder) holder).avatar_url);
 
             ((ViewHolder) holder).cd_klik.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -205,11 +202,10 @@ public class SkinAdapter extends RecyclerView.Adapter {
                         Log.e("webview", "", ex);
                     }
 
-                    String insavi = webList.getInstall();
                     try {
                         // String.valueOf turns a null install URL into the text "null", which is
                         // then sent as the query value.
-                        MainActivity.viewdetail.loadUrl("https://skins.example/skinview/tools/3dskinviewer/index.php?url=" + URLEncoder.encode(String.valueOf(insavi), "utf-8"));
+                        MainActivity.viewdetail.loadUrl("https://skins.example/skinview/tools/3dskinviewer/index.php?url=" + URLEncoder.encode(String.valueOf(webList.getInstall()), "utf-8"));
                     } catch (UnsupportedEncodingException ex) {
                         Log.e("webview", "", ex);
                     }
@@ -305,8 +301,8 @@ public class SkinAdapter extends RecyclerView.Adapter {
         public ImageView avatar_url;
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar_url = (ImageView) itemView.findViewById(R.id.imageView);
-            cd_klik = (CardView) itemView.findViewById(R.id.cd_klik);
+            avatar_url = itemView.findViewById(R.id.imageView);
+            cd_klik = itemView.findViewById(R.id.cd_klik);
         }
     }
 
@@ -314,7 +310,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         private ProgressViewHolder(View v) {
             super(v);
-            ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+            ProgressBar progressBar = v.findViewById(R.id.progressBar);
         }
     }
 }
