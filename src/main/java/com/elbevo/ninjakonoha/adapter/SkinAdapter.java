@@ -63,16 +63,16 @@ public class SkinAdapter extends RecyclerView.Adapter {
 
             // Positions index the filtered list, not webLists, so they stay in step with
             // getItemCount.
-            final Skin webList = mFilteredList.get(position);
-            Glide.with(context).load(webList.getView()).into(((ViewHolder) holder).avatar_url);
+            final Skin skin = mFilteredList.get(position);
+            Glide.with(context).load(skin.getView()).into(((ViewHolder) holder).thumbnail);
 
             ((ViewHolder) holder).cd_klik.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.nameimg = webList.getName();
-                    MainActivity.installskin = webList.getInstall();
+                    MainActivity.nameimg = skin.getName();
+                    MainActivity.installskin = skin.getInstall();
 
-                    MainActivity.txtskin.setText(webList.getName());
+                    MainActivity.txtskin.setText(skin.getName());
 
                     // The skin URL sits inside a single-quoted CSS url(), so it goes through
                     // cssString rather than being concatenated raw.
@@ -90,7 +90,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
                             "<style>body { max-width: 200px;margin: 0 auto;}</style>" +
                             "</head>" +
                             "<body>" +
-                            "<style>#skin-viewer *{ background-image: url('" + cssString(webList.getInstall()) + "'); }</style>" +
+                            "<style>#skin-viewer *{ background-image: url('" + cssString(skin.getInstall()) + "'); }</style>" +
                             "<div id=\"skin-viewer\" class=\"mc-skin-viewer-11x spin\">" +
                             "<div class=\"player\">" +
                             "<div class=\"head\" >" +
@@ -205,7 +205,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
                     try {
                         // String.valueOf turns a null install URL into the text "null", which is
                         // then sent as the query value.
-                        MainActivity.viewdetail.loadUrl("https://skins.example/skinview/tools/3dskinviewer/index.php?url=" + URLEncoder.encode(String.valueOf(webList.getInstall()), "utf-8"));
+                        MainActivity.viewdetail.loadUrl("https://skins.example/skinview/tools/3dskinviewer/index.php?url=" + URLEncoder.encode(String.valueOf(skin.getInstall()), "utf-8"));
                     } catch (UnsupportedEncodingException ex) {
                         Log.e("webview", "", ex);
                     }
@@ -298,10 +298,10 @@ public class SkinAdapter extends RecyclerView.Adapter {
      */
     public class ViewHolder extends RecyclerView.ViewHolder {
         public CardView cd_klik;
-        public ImageView avatar_url;
+        public ImageView thumbnail;
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar_url = itemView.findViewById(R.id.imageView);
+            thumbnail = itemView.findViewById(R.id.imageView);
             cd_klik = itemView.findViewById(R.id.cd_klik);
         }
     }
